@@ -122,7 +122,8 @@ public class MobileNumberFragment extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				
+				if (progressDialog.isShowing())
+					progressDialog.dismiss();
 			}
 			
 		});
