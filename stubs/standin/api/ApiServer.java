@@ -175,12 +175,16 @@ public class ApiServer {
 			} else if (name != null) {
 				sites++;
 				names.add(name);
+			} else if (id.equals("0")) {
+				names.add("");
 			}
 		}
-		// Unli Globe/TM calls and unli all-network texts with sites is the unli-site bundle, which
-		// the subscribe screen asks about for a site promo: it is priced by the unli-site rule.
-		if ("1".equals(want.get(CALL[1])) && "1".equals(want.get(TEXT[3])) && !names.isEmpty()) {
-			return unliSite(Map.of("sites", String.join(",", names)));
+		// Unli Globe/TM calls, unli all-network texts and unli data with sites is the unli-site
+		// bundle, which the subscribe screen asks about for a site promo: it is priced by the
+		// unli-site rule. Id 0 is a site the app's number map lacks: it counts, with no code.
+		if ("1".equals(want.get(CALL[1])) && "1".equals(want.get(TEXT[3])) && "1".equals(want.get(DATA[1]))
+				&& !names.isEmpty()) {
+			return unliPrice(names);
 		}
 		for (JsonElement e : matrix) {
 			JsonObject row = e.getAsJsonObject();
@@ -222,6 +226,10 @@ public class ApiServer {
 				sites.add(s.trim().toLowerCase(Locale.US));
 			}
 		}
+		return unliPrice(sites);
+	}
+
+	private Object[] unliPrice(List<String> sites) {
 		int added = sites.size() - 1;
 		if (added != 0 && added != 2 && added != 5) {
 			return error(400, "Add 2 or 5 sites to your free site.");

@@ -216,7 +216,7 @@ public class SubscribeFragment extends BaseFragment implements AdapterView.OnIte
 		site.duration = "1";
 		site.amount = amt;
 		site.keyword = this.key;
-		site.sites = this.site;
+		site.setSites(this.site);
 		
 		selectedPromo = site;
 		durationAdapter.add(site);

@@ -24,6 +24,17 @@ public final class TestSupport {
         return server;
     }
 
+    /** Stops the API stand-in, as when the phone is offline, until restartServer(). */
+    public static synchronized void stopServer() {
+        server.stop();
+    }
+
+    /** Starts a fresh API stand-in after stopServer(). */
+    public static synchronized ApiServer restartServer() throws Exception {
+        server = ApiServer.start(ApiServer.DEFAULT_PORT, ApiServer.DEFAULT_MATRIX);
+        return server;
+    }
+
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
