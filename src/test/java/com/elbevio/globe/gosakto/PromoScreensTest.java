@@ -29,7 +29,6 @@ import com.elbevio.globe.gosakto.promobuilder.PromoBuilderFragment;
 import com.elbevio.globe.gosakto.utils.HttpUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,22 +157,9 @@ public class PromoScreensTest {
         }
     }
 
-    /** Sends a request as the app does and waits for its successful reply. */
+    /** Sends a request as the app does; its reply. */
     private static JSONObject call(java.util.function.Consumer<AsyncHttpResponseHandler> request) throws Exception {
-        String[] reply = new String[1];
-        request.accept(new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, byte[] body) {
-                reply[0] = new String(body);
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-                throw new AssertionError("HTTP " + status);
-            }
-        });
-        TestSupport.await(() -> reply[0] != null);
-        return new JSONObject(reply[0]);
+        return new JSONObject(TestSupport.call(request));
     }
 
     /** J10: the menu's recent promos after two subscriptions; cached; subscribe again; stale hashkey. */

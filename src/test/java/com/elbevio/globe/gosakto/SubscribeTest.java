@@ -22,13 +22,10 @@ import com.elbevio.globe.gosakto.login.LoginActivity;
 import com.elbevio.globe.gosakto.models.Promo;
 import com.elbevio.globe.gosakto.models.PromoMatrix;
 import com.elbevio.globe.gosakto.utils.HttpUtil;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -292,27 +289,9 @@ public class SubscribeTest {
         throw new AssertionError(site);
     }
 
-    /** A call to the stand-in through HttpUtil; its reply body. */
-    private static String call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
-        String[] body = new String[1];
-        request.accept(new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, byte[] response) {
-                body[0] = new String(response);
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, byte[] response, Throwable error) {
-                body[0] = "failed " + status;
-            }
-        });
-        TestSupport.await(() -> body[0] != null);
-        return body[0];
-    }
-
     /** Verifies the number and stores it as the login screens do. */
     private void login(String number) throws Exception {
-        JSONObject data = new JSONObject(call(h -> HttpUtil.verifyUser(host, number, 1, 0, h))).getJSONObject("data");
+        JSONObject data = new JSONObject(TestSupport.call(h -> HttpUtil.verifyUser(host, number, 1, 0, h))).getJSONObject("data");
         UserDataManager.saveMobileNumber(number);
         UserDataManager.saveHashKey(data.getString("hashkey"));
         UserDataManager.savePin(data.getString("pin"));
@@ -320,7 +299,7 @@ public class SubscribeTest {
 
     /** Fields of the newest subscription of the logged-in number, as the recent-promos screen gets it. */
     private String sent(String fields) throws Exception {
-        String body = call(h -> HttpUtil.getRecentPromos(host, UserDataManager.getMobileNumber(), h));
+        String body = TestSupport.call(h -> HttpUtil.getRecentPromos(host, UserDataManager.getMobileNumber(), h));
         JSONObject last = new JSONObject(body).getJSONArray("data").getJSONObject(0);
         List<String> values = new ArrayList<>();
         for (String field : fields.split(" ")) {

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.api.ApiServer;
 
@@ -46,5 +51,23 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met within 10 s");
+    }
+
+    /** A call to the stand-in through HttpUtil, as the app makes it; its reply body, or "failed <status>". */
+    public static String call(Consumer<AsyncHttpResponseHandler> request) throws Exception {
+        String[] body = new String[1];
+        request.accept(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, byte[] response) {
+                body[0] = new String(response);
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, byte[] response, Throwable error) {
+                body[0] = "failed " + status;
+            }
+        });
+        await(() -> body[0] != null);
+        return body[0];
     }
 }
