@@ -18,14 +18,18 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elbevio.globe.gosakto.data.UserDataManager;
 import com.elbevio.globe.gosakto.login.LoginActivity;
+import com.elbevio.globe.gosakto.utils.HttpUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Unli sites (J11) and their add-ons (J12). */
@@ -103,6 +107,20 @@ public class GoUnliTest {
         assertEquals(30, add.getIntExtra("AMOUNT", 0));
         assertEquals("GOUNLI30FB", add.getStringExtra("KEYWORD"));
         assertTrue(a.isFinishing());
+
+        // The subscribe screen asks the API again with the promo's sites and subscribes to its answer.
+        String number = "09170005012";
+        JSONObject data = new JSONObject(TestSupport.call(h -> HttpUtil.verifyUser(a, number, 1, 0, h))).getJSONObject("data");
+        UserDataManager.saveMobileNumber(number);
+        UserDataManager.saveHashKey(data.getString("hashkey"));
+        Activity subscribe = Robolectric.buildActivity(SubscribeActivity.class, add).setup().get();
+        TestSupport.call(h -> HttpUtil.getPopularPromos(a, h));
+        assertEquals("P30.00", ((TextView) subscribe.findViewById(R.id.subscribe_amount_charged)).getText().toString());
+        subscribe.findViewById(R.id.subscribe_subscribe).performClick();
+        TestSupport.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("subscribed"));
+        assertEquals("You are now subscribed to GOUNLI30FB for P30.00.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        JSONObject last = new JSONObject(TestSupport.call(h -> HttpUtil.getRecentPromos(a, number, h))).getJSONArray("data").getJSONObject(0);
+        assertEquals("facebook,twitter,yahoo", last.getString("sites"));
 
         Intent decline = proceed(list(open("Facebook")), R.id.addon_decline_proceed);
         assertEquals("facebook", decline.getStringExtra("site"));
