@@ -10,7 +10,8 @@
  *   POST /register        number, pin, pin_state, hashkey -> stores the PIN; 401 "Invalid hashkey"
  *   GET  /softlane/user   -> {"user":{"phonenum":ten digits}} of the connected phone; 404 if none
  *   GET  /keyword         duration, call_network, call_amount, text_network, text_amount, surf
- *                         -> {"success","status","keyword","amount"} (pricing rules at price())
+ *                         -> {"success","status","keyword","amount"} (pricing rules at price());
+ *                         an unli-site bundle whose free site has no id (0) -> "No keyword found."
  *   GET  /gounli/keyword  sites -> keyword and amount of an unli-site promo (rules at unliSite())
  *   POST /subscribe       number, hashkey, keyword, amount, promo_name, sites, network_bundle,
  *                         duration, ... -> records the subscription; 401 "Invalid hashkey"
@@ -153,10 +154,11 @@ public class ApiServer {
 	/**
 	 * Pricing of a built promo. The surf ids give a data amount ("unlimited" or MB) and sites.
 	 * A matrix row of the same duration with exactly these call, text and data values gives the
-	 * keyword and amount. A combination the matrix lacks costs the sum of its parts, each part
-	 * (call, text, data) priced by the cheapest matrix row of that duration having that part, and
-	 * gets the keyword "GS<amount>D<duration>". Every site adds P5. Nothing to price, or a part no
-	 * row has: "No keyword found.". Unli-site bundles go to the unli-site rule.
+	 * amount. A combination the matrix lacks costs the sum of its parts, each part (call, text,
+	 * data) priced by the cheapest matrix row of that duration having that part. Every site adds
+	 * P5. The keyword is the row's; a bundle with sites, or one the matrix lacks, gets its own:
+	 * "GS<amount>D<duration>". Nothing to price, or a part no row has: "No keyword found.".
+	 * Unli-site bundles go to the unli-site rule.
 	 */
 	private Object[] price(Map<String, String> p) {
 		String duration = p.getOrDefault("duration", "");
@@ -181,16 +183,18 @@ public class ApiServer {
 		}
 		// Unli Globe/TM calls, unli all-network texts and unli data with sites is the unli-site
 		// bundle, which the subscribe screen asks about for a site promo: it is priced by the
-		// unli-site rule. Id 0 is a site the app's number map lacks: it counts, with no code.
+		// unli-site rule. Id 0 is a site the app's number map lacks: it counts as an added site,
+		// but a free site without a name cannot be priced.
 		if ("1".equals(want.get(CALL[1])) && "1".equals(want.get(TEXT[3])) && "1".equals(want.get(DATA[1]))
 				&& !names.isEmpty()) {
-			return unliPrice(names);
+			return names.get(0).isEmpty() ? error(404, "No keyword found.") : unliPrice(names);
 		}
 		for (JsonElement e : matrix) {
 			JsonObject row = e.getAsJsonObject();
 			if (duration.equals(field(row, "duration")) && has(row, want, CALL) && has(row, want, TEXT)
 					&& has(row, want, DATA)) {
-				return keyword(field(row, "keyword"), amount(row) + SITE_PRICE * sites);
+				int total = amount(row) + SITE_PRICE * sites;
+				return keyword(sites == 0 ? field(row, "keyword") : "GS" + total + "D" + duration, total);
 			}
 		}
 		int total = SITE_PRICE * sites;

@@ -650,9 +650,10 @@ public class SubscribeFragment extends BaseFragment implements AdapterView.OnIte
 	
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// The spinner selection replaces the promo, so subscribe sends the keyword, amount and
-		// duration of the chosen entry.
-		selectedPromo = durationAdapter.getItem(position);
+		// Choosing another duration replaces the promo, so subscribe sends the keyword, amount and
+		// duration of the chosen entry. The first selection at layout keeps the promo passed in.
+		if (!durationAdapter.getItem(position).duration.equals(selectedPromo.duration))
+			selectedPromo = durationAdapter.getItem(position);
 		refreshAmountCharged();
 	}
 

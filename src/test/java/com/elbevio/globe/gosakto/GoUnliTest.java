@@ -108,19 +108,25 @@ public class GoUnliTest {
         assertEquals("GOUNLI30FB", add.getStringExtra("KEYWORD"));
         assertTrue(a.isFinishing());
 
-        // The subscribe screen asks the API again with the promo's sites and subscribes to its answer.
+        // The subscribe screen asks the API again with the promo's sites; a free site the API
+        // cannot name there (Yahoo!) leaves it the keyword it has.
+        ListView yahoo = list(open("Yahoo!"));
+        click(yahoo, 1);
+        click(yahoo, 2);
+        Intent yahooAdd = proceed(yahoo, R.id.addon_add_proceed);
+        assertEquals("GOUNLI30Y", yahooAdd.getStringExtra("KEYWORD"));
         String number = "09170005012";
         JSONObject data = new JSONObject(TestSupport.call(h -> HttpUtil.verifyUser(a, number, 1, 0, h))).getJSONObject("data");
         UserDataManager.saveMobileNumber(number);
         UserDataManager.saveHashKey(data.getString("hashkey"));
-        Activity subscribe = Robolectric.buildActivity(SubscribeActivity.class, add).setup().get();
-        TestSupport.call(h -> HttpUtil.getPopularPromos(a, h));
+        Activity subscribe = Robolectric.buildActivity(SubscribeActivity.class, yahooAdd).setup().get();
+        TestSupport.await(() -> "No keyword found.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("P30.00", ((TextView) subscribe.findViewById(R.id.subscribe_amount_charged)).getText().toString());
         subscribe.findViewById(R.id.subscribe_subscribe).performClick();
         TestSupport.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("subscribed"));
-        assertEquals("You are now subscribed to GOUNLI30FB for P30.00.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("You are now subscribed to GOUNLI30Y for P30.00.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         JSONObject last = new JSONObject(TestSupport.call(h -> HttpUtil.getRecentPromos(a, number, h))).getJSONArray("data").getJSONObject(0);
-        assertEquals("facebook,twitter,yahoo", last.getString("sites"));
+        assertEquals("GOUNLI30Y " + yahooAdd.getStringExtra("site"), last.getString("keyword") + " " + last.getString("sites"));
 
         Intent decline = proceed(list(open("Facebook")), R.id.addon_decline_proceed);
         assertEquals("facebook", decline.getStringExtra("site"));

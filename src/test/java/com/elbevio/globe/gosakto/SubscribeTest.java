@@ -63,9 +63,10 @@ public class SubscribeTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** J13: a surf promo from the builder: summary, up to 5 sites, removal; Next prices it and opens subscribe. */
+    /** J13: a surf promo from the builder: summary, up to 5 sites, removal; Next prices it; subscribe keeps its sites. */
     @Test
     public void j13_addSitesThenNextOpensSubscribe() throws Exception {
+        login("09170000016");
         SubscribePreSubscriptionActivity.startActivity(host, matrix("GOSAKTO18TS"));
         Activity a = open(SubscribePreSubscriptionActivity.class, next());
         assertEquals("100 texts to Globe/TM|0  min|50 MB surfing", summary(a));
@@ -86,7 +87,11 @@ public class SubscribeTest {
         assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
         assertTrue(subscribe.getBooleanExtra("redirect", false));
         Promo priced = (Promo) subscribe.getSerializableExtra("Promo");
-        assertEquals("Facebook,Viber,Youtube,Google, GOSAKTO18TS " + (18 + 4 * 5), priced.sites + " " + priced.keyword + " " + priced.amount);
+        assertEquals("Facebook,Viber,Youtube,Google, GS38D1 38", priced.sites + " " + priced.keyword + " " + priced.amount);
+        Activity screen = open(SubscribeActivity.class, subscribe);
+        assertEquals("P38.00", text(screen, R.id.subscribe_amount_charged));
+        subscribe(screen);
+        assertEquals("GS38D1 38 facebook,viber,youtube,google", sent("keyword amount sites"));
     }
 
     /** J14: summary, durations and price, name filter, Facebook toggle, add surf, subscribe, success; no server; cancel. */
