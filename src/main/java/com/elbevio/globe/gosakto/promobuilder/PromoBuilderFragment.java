@@ -523,10 +523,9 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 		if (moveToFirst)
 			wheel.setCurrentItem(0, true);
 		else{
-			// A remembered position past the end of the new list steps back one place, which is
-			// enough only when the list shrank by one item.
+			// A remembered position past the end of the new list steps back to its last item.
 			if(selectedDenominationIndex >= adapter.getItemsCount())
-				wheel.setCurrentItem(selectedDenominationIndex - 1, true);
+				wheel.setCurrentItem(adapter.getItemsCount() - 1, true);
 			else
 				wheel.setCurrentItem(selectedDenominationIndex, true);
 		}

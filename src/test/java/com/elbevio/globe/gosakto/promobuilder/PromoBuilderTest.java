@@ -91,6 +91,11 @@ public class PromoBuilderTest {
 
         wheel(R.id.promo_builder_text_network).setCurrentItem(1);
         assertEquals(Arrays.asList("50 texts", "100 texts", "200 texts", "500 texts", "Unlimited"), items(R.id.promo_builder_text_denomination));
+        // A network with fewer amounts keeps the wheel on its last one.
+        wheel(R.id.promo_builder_text_denomination).setCurrentItem(4);
+        wheel(R.id.promo_builder_text_network).setCurrentItem(2);
+        assertEquals(2, wheel(R.id.promo_builder_text_denomination).getCurrentItem());
+        wheel(R.id.promo_builder_text_network).setCurrentItem(1);
         wheel(R.id.promo_builder_text_denomination).setCurrentItem(1);
         assertEquals("100 TEXTS", text(R.id.promo_builder_selected_text));
         assertEquals(Arrays.asList("1", "3", "7"), durations());
