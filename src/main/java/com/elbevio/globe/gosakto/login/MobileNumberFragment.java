@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.elbevio.globe.gosakto.JsonParser;
+import com.elbevio.globe.gosakto.LandingActivity;
 import com.elbevio.globe.gosakto.R;
 import com.elbevio.globe.gosakto.base.BaseFragment;
 import com.elbevio.globe.gosakto.base.BaseLibObject;
@@ -200,8 +201,8 @@ public class MobileNumberFragment extends BaseFragment implements
   					@Override
   					public void onSuccess(int statusCode, Header[] headers,
   							byte[] responseBody) {
-  						
-  						
+  						LandingActivity.startActivity(getActivity());
+  						getActivity().finish();
   					}
   					@Override
   					public void onFailure(int statusCode, Header[] headers,

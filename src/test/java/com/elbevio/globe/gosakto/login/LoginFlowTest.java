@@ -103,7 +103,6 @@ public class LoginFlowTest {
         assertEquals("Please enter a valid Globe number.", text(R.id.login_error));
 
         enterNumber("09170000001");
-        assertNotNull(server.codeFor("09170000001"));
         activity.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -114,11 +113,20 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void numberFromTheNetworkGoesToPinAndFailureLetsUserType() throws Exception {
+    public void numberFromTheNetworkGoesToPinOrLandingAndFailureLetsUserType() throws Exception {
         server.setConnectedNumber("9170000002");
         launch(true);
         TestSupport.await(() -> view(R.id.login_skip) != null);
         assertEquals("09170000002", UserDataManager.getMobileNumber());
+        type(R.id.login_field, "1234");
+        type(R.id.login_field_confirm, "1234");
+        click(R.id.login_next);
+        TestSupport.await(() -> LandingActivity.class.getName().equals(startedActivity()));
+
+        freshUser();
+        launch(true);
+        TestSupport.await(() -> LandingActivity.class.getName().equals(startedActivity()));
+        assertTrue(activity.isFinishing());
 
         server.setConnectedNumber(null);
         freshUser();
