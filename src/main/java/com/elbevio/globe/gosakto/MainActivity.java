@@ -51,13 +51,11 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			Intent intent = getIntent();
-			showScreen(intent.getBooleanExtra(BUNDLE_KEY_SCREEN_GOUNLI, false) ? R.string.sliding_menu_gounli
-					: intent.getBooleanExtra(BUNDLE_KEY_SCREEN_SWAK, false) ? R.string.sliding_menu_swak
-					: intent.getBooleanExtra(BUNDLE_KEY_SCREEN_POPULAR, false) ? R.string.sliding_menu_popular
-					: R.string.sliding_menu_promo_builder);
-		}
+		Intent intent = getIntent();
+		showScreen(intent.getBooleanExtra(BUNDLE_KEY_SCREEN_GOUNLI, false) ? R.string.sliding_menu_gounli
+				: intent.getBooleanExtra(BUNDLE_KEY_SCREEN_SWAK, false) ? R.string.sliding_menu_swak
+				: intent.getBooleanExtra(BUNDLE_KEY_SCREEN_POPULAR, false) ? R.string.sliding_menu_popular
+				: R.string.sliding_menu_promo_builder);
 	}
 
 	private void showScreen(int screen) {
