@@ -200,7 +200,8 @@ public class PromoScreensTest {
 
         UserDataManager.saveHashKey("stale");
         shadowOf(a).clickMenuItem(recent);
-        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("There's an error verifying your number. Please login again.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

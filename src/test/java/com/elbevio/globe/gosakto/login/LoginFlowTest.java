@@ -192,7 +192,7 @@ public class LoginFlowTest {
         type(R.id.login_field_confirm, "1234");
         click(R.id.login_next);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(UserDataManager.hasMobileNumber());
