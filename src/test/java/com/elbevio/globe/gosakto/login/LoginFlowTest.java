@@ -144,7 +144,7 @@ public class LoginFlowTest {
 
         String first = server.codeFor("09170000004");
         click(R.id.login_resend);
-        TestSupport.await(() -> !first.equals(server.codeFor("09170000004")));
+        TestSupport.await(() -> !first.equals(server.codeFor("09170000004")) && !ShadowDialog.getLatestDialog().isShowing());
         enterCode(first);
         assertEquals("Invalid verification code", text(R.id.login_error));
         enterCode(server.codeFor("09170000004"));
