@@ -88,6 +88,8 @@ public class MobileNumberFragment extends BaseFragment implements
 		HttpUtil.getMobileNumberViaSoftlane(new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+				if (progressDialog.isShowing())
+					progressDialog.dismiss();
 				if (responseBody != null) {
 					final String response = new String(responseBody);
 					if (response != null) {
@@ -107,7 +109,7 @@ public class MobileNumberFragment extends BaseFragment implements
 							return;
 						}
 						
-						if (json.optJSONObject("user") != null && json.optJSONObject("user").optString("phonenum") != null) {
+						if (json.optJSONObject("user") != null && json.optJSONObject("user").optString("phonenum").length() > 0) {
 							if (progressDialog.isShowing())
 								progressDialog.dismiss();
 					
@@ -146,7 +148,7 @@ public class MobileNumberFragment extends BaseFragment implements
 
 						try {
 							JSONObject json = new JSONObject(response);
-							json = json.optJSONObject("data");
+							json = json.getJSONObject("data");
 							VerifyResponse vr = JsonParser.toVerifyResponse(json
 									.toString());
 							processApiResponse(vr, false);
@@ -163,6 +165,7 @@ public class MobileNumberFragment extends BaseFragment implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							new JSONObject();
+							toast(getResources().getString(R.string.error_no_internet));
 						}
 					}
 
@@ -207,7 +210,7 @@ public class MobileNumberFragment extends BaseFragment implements
   					@Override
   					public void onFailure(int statusCode, Header[] headers,
   							byte[] responseBody, Throwable error) {
-  						
+  						toast(responseBody == null ? getResources().getString(R.string.error_no_internet) : error.getMessage());
   					}
   		});
   		
@@ -282,7 +285,7 @@ public class MobileNumberFragment extends BaseFragment implements
 
 						try {
 							JSONObject json = new JSONObject(response);
-							json = json.optJSONObject("data");
+							json = json.getJSONObject("data");
 							VerifyResponse vr = JsonParser.toVerifyResponse(json
 									.toString());
 							processApiResponse(vr, true);
@@ -290,6 +293,7 @@ public class MobileNumberFragment extends BaseFragment implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							new JSONObject();
+							toast(getResources().getString(R.string.error_no_internet));
 						}
 					}
 

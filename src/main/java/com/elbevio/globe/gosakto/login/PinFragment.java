@@ -194,7 +194,11 @@ public class PinFragment extends BaseFragment implements View.OnClickListener,
 										.setIcon(
 												android.R.drawable.ic_dialog_alert)
 										.show();
+							} else {
+								toast(error.getMessage());
 							}
+						} else {
+							toast(getResources().getString(R.string.error_no_internet));
 						}
 					}
 

@@ -105,13 +105,14 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
 				if(BaseLibObject.DEBUG) Log.d("VERIFY SUCCESS", response);
 				try {
 					JSONObject vj = new JSONObject(response);
-					JSONObject validObject = vj.optJSONObject("data");
+					JSONObject validObject = vj.getJSONObject("data");
 
 					VerifyResponse vr = JsonParser.toVerifyResponse(validObject.toString());
 					processApiResponse(vr);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					JSONObject validObject = new JSONObject();
+					toast(getResources().getString(R.string.error_no_internet));
 				}
 			}
 
@@ -148,6 +149,7 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				toast(responseBody == null ? getResources().getString(R.string.error_no_internet) : error.getMessage());
 			}
 
 			@Override

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.api.ApiServer;
 
@@ -173,6 +174,11 @@ public class LoginFlowTest {
         enterCode(server.codeFor("09170000005"));
         TestSupport.await(() -> LandingActivity.class.getName().equals(startedActivity()));
         assertEquals("1234", UserDataManager.getPin());
+
+        freshUser();
+        launch(false);
+        enterNumber("09170000005");
+        offline(() -> enterCode(server.codeFor("09170000005")));
     }
 
     @Test
@@ -206,5 +212,23 @@ public class LoginFlowTest {
         TestSupport.await(() -> LandingActivity.class.getName().equals(startedActivity()));
         assertTrue(UserDataManager.isLoggedIn());
         assertFalse(UserDataManager.hasPin());
+
+        freshUser();
+        launch(false);
+        enterNumber("09170000007");
+        enterCode(server.codeFor("09170000007"));
+        offline(() -> click(R.id.login_skip));
+    }
+
+    /** Does the step with the stand-in stopped and waits for the no-internet toast; then a fresh stand-in. */
+    private void offline(Runnable step) throws Exception {
+        TestSupport.stopServer();
+        try {
+            step.run();
+            String noInternet = activity.getString(R.string.error_no_internet);
+            TestSupport.await(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = TestSupport.restartServer();
+        }
     }
 }
