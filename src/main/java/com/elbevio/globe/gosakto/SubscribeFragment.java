@@ -138,8 +138,8 @@ public class SubscribeFragment extends BaseFragment implements AdapterView.OnIte
             }
         	isGoUnliPromo = true;
         	// This request runs in the background. When it succeeds it overwrites amount, key and
-        	// the promo keyword, possibly after the view has already been built from the older
-        	// values.
+        	// the promo keyword and amount, and shows the new charge on the view built from the
+        	// older values.
         	HttpUtil.getGoSaktoKeywords(getActivity(), selectedPromo.duration, "1", "1", "2", "1", SubscribePreSubscriptionFragment.getSurfIds(selectedPromo.sites, selectedPromo), new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -151,6 +151,8 @@ public class SubscribeFragment extends BaseFragment implements AdapterView.OnIte
 	                        key = goSaktoKeywordResponse.getKeyword();
 	                        if (BaseLibObject.DEBUG) Log.d(TAG, "key "+key+"| amount "+amount);
 							selectedPromo.keyword=key;
+							selectedPromo.amount=amount;
+							refreshAmountCharged();
                         
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
@@ -216,7 +218,7 @@ public class SubscribeFragment extends BaseFragment implements AdapterView.OnIte
 		site.duration = "1";
 		site.amount = amt;
 		site.keyword = this.key;
-		site.setSites(this.site);
+		site.setSites(this.site==null?"":this.site);
 		
 		selectedPromo = site;
 		durationAdapter.add(site);
@@ -727,6 +729,7 @@ public class SubscribeFragment extends BaseFragment implements AdapterView.OnIte
 						json = json.optJSONObject("error");
 						String msg = json.optString("message");
 						Log.d(TAG, "ERROR "+msg);
+						toast(msg);
 					}
 					catch (Exception e) {
 						toast(getResources().getString(R.string.error_no_internet));

@@ -475,7 +475,7 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
 
                                 // The response is parsed to JSON and then turned back into a
                                 // string, so a malformed body is rejected here with a
-                                // JSONException before it reaches the parser.
+                                // JSONException before it reaches the parser, and reported.
                                 GoSaktoKeywordResponse goSaktoKeywordResponse = JsonParser.toGoSaktoKeywordResponse(responseObject.toString());
                                 updateAmountAndKeyword(goSaktoKeywordResponse);
                                 // The next screen opens only after a successful parse. onFailure
@@ -484,6 +484,7 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                toast(getResources().getString(R.string.error_no_internet));
                             }
                         }
                     }
@@ -510,8 +511,8 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
     /**
      * Builds dash-joined 1-based indexes into siteToNumberMap, with the data amount first unless
      * it is "0". For example, with amount at index 2 and sites at 4 and 7, the result is "3-5-8".
-     * A name not found in the map becomes 0. If there is neither an amount nor a site, sb is empty
-     * and substring(0, -1) throws.
+     * A name not found in the map becomes 0. If there is neither an amount nor a site, the result
+     * is empty.
      */
     public static String getSurfIds(String surf, Promo selectedPromo) {
         String[] mapping = PromoBuilderFragment.siteToNumberMap;
@@ -523,7 +524,7 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
         while (st.hasMoreTokens()) {
             sb.append((Arrays.asList(mapping).indexOf((st.nextToken()).toLowerCase()) + 1) + "-");
         }
-        return sb.toString().substring(0, sb.toString().length() - 1);
+        return sb.toString().substring(0, Math.max(0, sb.toString().length() - 1));
     }
 
     // Takes the colour of one pixel of the icon scaled down to 10x10

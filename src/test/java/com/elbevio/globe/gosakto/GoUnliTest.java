@@ -128,6 +128,13 @@ public class GoUnliTest {
         JSONObject last = new JSONObject(TestSupport.call(h -> HttpUtil.getRecentPromos(a, number, h))).getJSONArray("data").getJSONObject(0);
         assertEquals("GOUNLI30Y " + yahooAdd.getStringExtra("site"), last.getString("keyword") + " " + last.getString("sites"));
 
+        // An amount handed on that is no longer the API's price for the sites gives way to the API's.
+        Intent stale = new Intent(add).putExtra("AMOUNT", 35).putExtra("KEYWORD", "GOUNLI35FB");
+        Activity recent = Robolectric.buildActivity(SubscribeActivity.class, stale).setup().get();
+        TestSupport.await(() -> "P30.00".equals(((TextView) recent.findViewById(R.id.subscribe_amount_charged)).getText().toString()));
+        recent.findViewById(R.id.subscribe_subscribe).performClick();
+        TestSupport.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("GOUNLI30FB for P30.00"));
+
         Intent decline = proceed(list(open("Facebook")), R.id.addon_decline_proceed);
         assertEquals("facebook", decline.getStringExtra("site"));
         assertEquals(25, decline.getIntExtra("AMOUNT", 0));
@@ -156,6 +163,7 @@ public class GoUnliTest {
     @Test
     public void countLimitFollowsSpinner() {
         ListView list = list(open("Twitter"));
+        click(list, 0);
         click(list, 1);
         click(list, list.getCount() - 1);
         assertEquals(1, list.getCheckedItemCount());

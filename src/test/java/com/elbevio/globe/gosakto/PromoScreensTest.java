@@ -216,7 +216,7 @@ public class PromoScreensTest {
         MainActivity a = open(new Intent());
         RecentPromoAdapter adapter = new RecentPromoAdapter(a);
         RecentPromo built = new RecentPromo(new JSONObject(
-                "{keyword:'GS35D1',amount:'35',duration:'1',promo_name:'',network_bundle:'2,1,1,50,1'}"), null);
+                "{keyword:'GS35D1',amount:'35',duration:'1',promo_name:'Barkada',sites:'facebook,viber',network_bundle:'2,1,1,50,1'}"), null);
         adapter.add(built);
         adapter.add(new Site(new JSONObject("{keyword:'GOUNLI25IG',amount:'25',duration:'1',sites:'',promo_name:''}")));
         assertEquals(0, adapter.getItemViewType(0));
@@ -234,5 +234,17 @@ public class PromoScreensTest {
         assertEquals("instagram", subscribe.getStringExtra("site"));
         assertEquals(25, subscribe.getIntExtra("AMOUNT", 0));
         assertTrue(MainActivity.getFlag());
+
+        // A promo row with sites shows its sites block; a site row the matrix lacks subscribes under its own name.
+        assertEquals(View.VISIBLE, adapter.getView(0, null, null).findViewById(R.id.additional_site_block).getVisibility());
+        adapter.add(new Site(new JSONObject("{keyword:'GOSAKTO30S',amount:'30',duration:'1',sites:'',promo_name:'Mine'}")));
+        adapter.getView(2, null, null).findViewById(R.id.site_list_fragment_subscribe).performClick();
+        Intent byKeyword = shadowOf(a).getNextStartedActivity();
+        assertEquals("Mine", byKeyword.getStringExtra("promoName"));
+        String number = "09170001011";
+        UserDataManager.saveMobileNumber(number);
+        UserDataManager.saveHashKey(call(h -> HttpUtil.verifyUser(a, number, 0, 0, h)).getJSONObject("data").getString("hashkey"));
+        Robolectric.buildActivity(SubscribeActivity.class, byKeyword).setup().get().findViewById(R.id.subscribe_subscribe).performClick();
+        TestSupport.await(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("subscribed"));
     }
 }

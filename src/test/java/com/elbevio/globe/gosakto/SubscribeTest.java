@@ -139,6 +139,9 @@ public class SubscribeTest {
             // a fresh stand-in for the tests after this one
             server = TestSupport.restartServer();
         }
+        // The fresh stand-in does not know the stored hashkey: its refusal is shown.
+        b.findViewById(R.id.subscribe_subscribe).performClick();
+        TestSupport.await(() -> "Invalid hashkey".equals(ShadowToast.getTextOfLatestToast()));
         b.findViewById(R.id.subscribe_cancel).performClick();
         assertTrue(b.isFinishing());
     }
@@ -166,13 +169,24 @@ public class SubscribeTest {
             assertEquals("Invalid verification code", text(a, R.id.login_error));
         }
 
+        // Registration that fails leaves the code screen up and says so.
+        TestSupport.stopServer();
+        try {
+            enter(a, server.codeFor(number));
+            String noInternet = a.getString(R.string.error_no_internet);
+            TestSupport.await(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, a.findViewById(R.id.subscribe_buttons).getVisibility());
+        } finally {
+            server = TestSupport.restartServer();
+        }
+
         a.findViewById(R.id.inapp_reenter_mobtel).performClick();
         idle();
         assertNull(a.findViewById(R.id.registrant_mobtel));
         enter(a, number);
         TestSupport.await(() -> a.findViewById(R.id.registrant_mobtel) != null);
         enter(a, server.codeFor(number));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.subscribe_buttons).getVisibility());
+        TestSupport.await(() -> a.findViewById(R.id.subscribe_buttons).getVisibility() == View.VISIBLE);
         assertNull(a.findViewById(R.id.login_field));
         assertTrue(UserDataManager.isLoggedIn());
         assertEquals(number, UserDataManager.getMobileNumber());

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,13 +163,16 @@ public class PromoListFragmentAdapter extends ArrayAdapter<Promo> {
     }
 
     /**
-     * Upper-casing uses the default locale, which is the lint warning suppressed here. Converting
-     * to a plain String also drops the colour span from the fallback labels.
+     * Upper-casing uses the default locale, which is the lint warning suppressed here. The colour
+     * span of the fallback labels is copied onto the upper-cased text.
      */
     @SuppressLint("DefaultLocale")
     private void configureText(TextView tv, ImageView iv,
                                int drawableTopResId, CharSequence text) {
-        tv.setText(text.toString().toUpperCase());
+        SpannableString upper = new SpannableString(text.toString().toUpperCase());
+        if (text instanceof Spanned)
+            TextUtils.copySpansFrom((Spanned) text, 0, text.length(), null, upper, 0);
+        tv.setText(upper);
         iv.setImageResource(drawableTopResId);
     }
 

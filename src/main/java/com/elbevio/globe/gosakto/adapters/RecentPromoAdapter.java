@@ -62,16 +62,16 @@ public class RecentPromoAdapter extends PromoListFragmentAdapter {
 
                 // This branch runs only when the caller passed no view. The view that is returned
                 // and bound is _convertView, from the parent, so the site block visibility below
-                // is applied to this separate inflated view.
+                // is applied to that view.
                 convertView.setTag(holder);
             }
 
             // Missing, empty or literal "null" site strings hide the additional-sites block.
             if (p.sites != null && !p.sites.equalsIgnoreCase("null") && p.sites.length() > 0) {
-                convertView.findViewById(R.id.additional_site_block).setVisibility(View.VISIBLE);
+                _convertView.findViewById(R.id.additional_site_block).setVisibility(View.VISIBLE);
                 formatRecentPromoWithSite(p.sites, countNumberOfAdditionalSites(p.sites));
             } else {
-                convertView.findViewById(R.id.additional_site_block).setVisibility(View.GONE);
+                _convertView.findViewById(R.id.additional_site_block).setVisibility(View.GONE);
             }
         }else{
 
@@ -384,9 +384,7 @@ class SiteSubscribeListener extends SubscribeListener {
         else{
             MainActivity activity = (MainActivity)context;
             activity.setFlag(false);
-            // promoName here is the adapter's field, last set when a recent-promo row was bound,
-            // not this site's own name.
-            SubscribeActivity.startActivity(context, promo.keyword, promoName);
+            SubscribeActivity.startActivity(context, promo.keyword, ((Site)promo).promoName);
         }
     }
 }

@@ -283,8 +283,9 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
             Log.d(TAG, "Click received. " + position);
         }
 
-        // The last row is the buttons footer and must never stay checked
-        if (position == this.container.getCount()-1)
+        // The first row is the spinner header and the last row is the buttons footer; neither
+        // may stay checked
+        if (position == 0 || position == this.container.getCount()-1)
 			this.container.setItemChecked(position, false);
 
 		if (this.container.getCheckedItemCount() > this.maxSelector) {

@@ -79,7 +79,7 @@ public class InappMobileNumberFragment extends MobileNumberFragment {
 
                             try {
                                 JSONObject data = new JSONObject(response);
-                                data = data.optJSONObject("data");
+                                data = data.getJSONObject("data");
 
                                 VerifyResponse vr = JsonParser.toVerifyResponse(data.toString());
 
@@ -90,6 +90,7 @@ public class InappMobileNumberFragment extends MobileNumberFragment {
                                 e.printStackTrace();
 
                                 new JSONObject();
+                                toast(getResources().getString(R.string.error_no_internet));
                             }
 
                         }

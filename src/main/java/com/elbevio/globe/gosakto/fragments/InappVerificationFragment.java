@@ -101,7 +101,7 @@ public class InappVerificationFragment extends VerificationCodeFragment {
 
                         try {
                             JSONObject data = new JSONObject(response);
-                            data = data.optJSONObject("data");
+                            data = data.getJSONObject("data");
 
                             VerifyResponse vr = JsonParser.toVerifyResponse(data.toString());
 
@@ -115,6 +115,7 @@ public class InappVerificationFragment extends VerificationCodeFragment {
                             e.printStackTrace();
 
                             new JSONObject();
+                            toast(getResources().getString(R.string.error_no_internet));
                         }
 
                     }
@@ -160,6 +161,7 @@ public class InappVerificationFragment extends VerificationCodeFragment {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     Log.d(TAG, "User is registered");
+                                    ((SubscribeFragment) getParentFragment()).showSubscribe();
                                 }
 
                                 @Override
@@ -197,6 +199,8 @@ public class InappVerificationFragment extends VerificationCodeFragment {
                                                     ).setIcon(
                                                     android.R.drawable.ic_dialog_alert)
                                                     .show();
+                                        } else {
+                                            toast(errorMsg);
                                         }
                                     } catch (Exception e) {
                                         toast(getResources().getString(R.string.error_no_internet));
@@ -209,7 +213,6 @@ public class InappVerificationFragment extends VerificationCodeFragment {
                                     progressDialog.dismiss();
                                 }
                             });
-                    ((SubscribeFragment) getParentFragment()).showSubscribe();
 
                 } else {
                     showError("Invalid verification code");

@@ -121,6 +121,8 @@ public class RecentPromosFragment extends BaseFragment {
                                     .setIcon(android.R.drawable.ic_dialog_alert);
 
                             dialog.show();
+                        } else {
+                            toast(message);
                         }
                     } catch (Exception ex){
                         toast(getResources().getString(R.string.error_no_internet));
