@@ -615,6 +615,8 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 				selectedPromo.setSiteValue("");
 			}else if(newValue > 2){//site
 				selectedPromo.setNoData();
+				hasData = false;
+				hasSites = true;
 				refreshDataDenominations(true);
 				// Social sites start on Facebook, the first entry of the list built for position
 				// 3, with a one-day duration.
@@ -622,13 +624,10 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 					selectedPromo.setSiteValue("Facebook");
 					selectedPromo.duration = "1";
 				}else{
-					// Read from the wheel before refreshDataDenominations below reloads it, so
-					// this takes the first item of the list that was loaded before the switch.
+					// The wheel already holds this category's sites, so this takes its first one.
 					selectedPromo.setSiteValue(dataDenominations.getItemText(0)
 							.toString());
 				}
-					hasData = false;
-					hasSites = true;
 			}else{//no data
 				hasSites = false;
 				hasData = false;
@@ -797,7 +796,7 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 			else if(amount.equals("0"))
 				selectedPromo
 				.setBulkCall(callNetwork, getAmountWithoutUnit(
-						amount, " mins".substring(0, " mins".length() - 2)));
+						amount, ""));
 			else
 				selectedPromo
 						.setBulkCall(callNetwork,
@@ -1080,13 +1079,14 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 						if (responseBody != null) {
 							JSONObject responseObject;	
 							try {
-								// A body that is not valid JSON is only logged; the amount and
-								// keyword stay unchanged.
+								// A body that is not valid JSON is logged and reported; the amount
+								// and keyword stay unchanged.
 								responseObject = new JSONObject(new String(responseBody));
 								GoSaktoKeywordResponse goSaktoKeywordResponse = JsonParser.toGoSaktoKeywordResponse(responseObject.toString());
 								updateAmountAndKeyword(goSaktoKeywordResponse);	
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toast(getResources().getString(R.string.error_no_internet));
 							}
 						}
 					}

@@ -155,6 +155,8 @@ public class PromoBuilderTest {
         // A site category lists its sites with the fixed site durations; Spotify has fewer.
         category.setCurrentItem(5);
         assertEquals(Arrays.asList("Youtube", "Spotify"), items(R.id.promo_builder_data_denomination));
+        Promo youtube = (Promo) next().getSerializableExtra("Promo");
+        assertEquals("Youtube 0", youtube.sites + " " + youtube.getDataAmount());
         assertEquals(Arrays.asList("1", "2", "3", "7", "15", "30"), durations());
         wheel(R.id.promo_builder_data_denomination).setCurrentItem(1);
         assertEquals(Arrays.asList("1", "2", "7", "30"), durations());
