@@ -3,6 +3,7 @@ package com.elbevio.globe.gosakto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.elbevio.globe.gosakto.models.Site;
 import com.elbevio.globe.gosakto.models.UnliSite;
 
 import org.junit.Test;
@@ -37,5 +38,10 @@ public class PublicHelpersTest {
         assertEquals("", sites.getKeywordBySite("tumblr"));
         assertEquals(25, sites.getSiteByKeyword(UnliSite.KEY_VIBER).amount);
         assertNull(sites.getSiteByKeyword("GOUNLI25X"));
+        Site site = new Site();
+        site.keyword = "GOUNLI25X";
+        site.amount = 25;
+        sites.saveOrUpdatePromo(site);
+        assertEquals(25, sites.getSiteByKeyword("GOUNLI25X").amount);
     }
 }

@@ -50,6 +50,7 @@ public class MatrixOperations extends AsyncTask<Context, Void, Void>
             pm.beingTransaction();pm.clearAllPromos();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             JSONArray mj = new JSONArray(reader.readLine());
+            reader.close();
             
             int l = mj.length();
             for(int i = 0; i < l; i++){

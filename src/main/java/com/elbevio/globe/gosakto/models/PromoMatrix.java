@@ -136,7 +136,7 @@ public class PromoMatrix extends BaseLibObject {
 	
 	/**
 	 * The keyword is the matching key: zero rows found means insert, otherwise every row with that
-	 * keyword is updated. The probe cursor is never closed.
+	 * keyword is updated.
 	 */
 	public void saveOrUpdatePromo(Promo p){
 		
@@ -149,6 +149,7 @@ public class PromoMatrix extends BaseLibObject {
 		} else {
 			updatePromo(p);
 		}
+		cursor.close();
 
 	}
 
@@ -193,6 +194,7 @@ public class PromoMatrix extends BaseLibObject {
 			promo = new Promo(cursor);
 		else
 			promo = null;
+		cursor.close();
 
 		return promo;
 	}
@@ -241,6 +243,7 @@ public class PromoMatrix extends BaseLibObject {
 			promoArray[x] = new Promo(promoCursor);
 			promoCursor.moveToNext();
 		}
+		promoCursor.close();
 		return promoArray;
 	}
 	
@@ -396,6 +399,8 @@ public class PromoMatrix extends BaseLibObject {
 			dataDenominations[x] = dataDenominations[x].equals("1") ? UNIT_UNLI_DATA : dataDenominations[x];
 			unliDataDenominationsCursor.moveToNext();
 		}
+		bulkDataDenominationsCursor.close();
+		unliDataDenominationsCursor.close();
 		
 		return dataDenominations;
 		
@@ -468,9 +473,8 @@ public class PromoMatrix extends BaseLibObject {
 				int bulkCount = bulkCursor.getCount();
 				int unliCount = unliCursor.getCount();
 				
-				// The array is sized bulkCount + unliCount, but only one unli entry is written.
-				// With more than one distinct unli value, the trailing slots stay null.
-				textDenominations = new String[bulkCount + unliCount];
+				// Any number of distinct unli values gives the one unli entry.
+				textDenominations = new String[bulkCount + (unliCount > 0 ? 1 : 0)];
 				
 				int x;
 				for(x = 0; x < bulkCount; x++){
@@ -480,6 +484,8 @@ public class PromoMatrix extends BaseLibObject {
 				
 				if(unliCount > 0)
 					textDenominations[x] = UNIT_UNLI_SMS;
+				bulkCursor.close();
+				unliCursor.close();
 				
 			}
 		}
@@ -551,7 +557,7 @@ public class PromoMatrix extends BaseLibObject {
 				int bulkCount = bulkCursor.getCount();
 				int unliCount = unliCursor.getCount();
 				
-				callDenominations = new String[bulkCount + unliCount];
+				callDenominations = new String[bulkCount + (unliCount > 0 ? 1 : 0)];
 				
 				int x;
 				for(x = 0; x < bulkCount; x++){
@@ -561,6 +567,8 @@ public class PromoMatrix extends BaseLibObject {
 				
 				if(unliCount > 0)
 					callDenominations[x] = UNIT_UNLI_CALL;
+				bulkCursor.close();
+				unliCursor.close();
 				
 			}
 		}

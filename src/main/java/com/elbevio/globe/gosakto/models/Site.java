@@ -19,6 +19,7 @@ public class Site extends Promo {
     public String unli_foursquare;
     public String unli_tumblr;
     public String unli_snapchat;
+    public String unli_wechat;
     public String promoName;
 
     /**
@@ -42,6 +43,7 @@ public class Site extends Promo {
         unli_foursquare = "0";
         unli_tumblr = "0";
         unli_snapchat = "0";
+        unli_wechat = "0";
     }
 
     public Site(Cursor cursor) {
@@ -53,8 +55,7 @@ public class Site extends Promo {
     }
 
     /**
-     * Only the unli_* columns that this class holds are read here. The table also has unli_wechat,
-     * which is ignored on read.
+     * Every unli_* column of the sites table is read here.
      */
     @Override
     public void parse(Cursor cursor) {
@@ -73,6 +74,7 @@ public class Site extends Promo {
         unli_foursquare = getString(cursor, UnliSite.UNLI_FOURSQUARE);
         unli_tumblr = getString(cursor, UnliSite.UNLI_TUMBLR);
         unli_snapchat = getString(cursor, UnliSite.UNLI_SNAPCHAT);
+        unli_wechat = getString(cursor, UnliSite.UNLI_WECHAT);
     }
 
     @Override
@@ -108,11 +110,11 @@ public class Site extends Promo {
         unli_foursquare = object.optString("unli_foursquare");
         unli_tumblr = object.optString("unli_tumblr");
         unli_snapchat = object.optString("unli_snapchat");
+        unli_wechat = object.optString("unli_wechat");
     }
 
     /**
-     * The map has no unli_wechat entry. An insert of this map therefore leaves that not-null
-     * column unset.
+     * The map has an entry for every not-null column of the sites table.
      */
     @Override
     public ContentValues getContentValues() {
@@ -132,6 +134,7 @@ public class Site extends Promo {
         values.put(UnliSite.UNLI_FOURSQUARE, unli_foursquare);
         values.put(UnliSite.UNLI_TUMBLR, unli_tumblr);
         values.put(UnliSite.UNLI_SNAPCHAT, unli_snapchat);
+        values.put(UnliSite.UNLI_WECHAT, unli_wechat);
         return values;
     }
 }

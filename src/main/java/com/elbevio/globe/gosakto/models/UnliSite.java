@@ -48,7 +48,7 @@ public class UnliSite {
     public static final String DESC_WECHAT = "GOUNLI25 + WECHAT";
 
     /**
-     * This includes UNLI_WECHAT, which Site neither reads nor writes.
+     * Every column of the sites table, UNLI_WECHAT included.
      */
     public static final String[] COLUMNS = {ID, KEYWORD, AMOUNT, DURATION, DESCRIPTION,
                                             INTRA_UNLI_SMS, INTRA_UNLI_VOICE,
@@ -133,6 +133,7 @@ public class UnliSite {
         } else {
             updatePromo(promo);
         }
+        c.close();
     }
 
     /**
@@ -167,25 +168,27 @@ public class UnliSite {
         String query = "select " + KEYWORD + " from " + TABLE_NAME + " where "
                 + "UNLI_" + websiteName.toUpperCase() + " = 1";
 
-        // The cursor from this query is never closed. The same is true of the other query methods
-        // here.
         Cursor c = database.rawQuery(query, null);
+        String keyword = "";
         if (c != null && c.moveToFirst()) {
-            return c.getString(0);
+            keyword = c.getString(0);
         }
+        c.close();
         // An empty string means no row has that site flag set to 1. When several rows match, only
         // the first keyword is returned.
-        return "";
+        return keyword;
     }
 
     public Promo getSiteByKeyword(String keyword) {
         String query = "select * from " + TABLE_NAME + " where " + KEYWORD + " = ?";
 
         Cursor c = database.rawQuery(query, new String[] { String.valueOf(keyword) });
+        Promo promo = null;
         if (c != null && c.moveToFirst()) {
-            return new Promo(c);
+            promo = new Promo(c);
         }
-        return null;
+        c.close();
+        return promo;
     }
 
     /**
@@ -207,13 +210,13 @@ public class UnliSite {
      * then. No facebook-only row is seeded, although every seeded row has unli_fb set to 1.
      */
     public void prePopulateDatabase(SQLiteDatabase db) {
-        insertToTable(db, KEY_TWITTER, DESC_TWITTER);
-        insertToTable(db, KEY_INSTAGRAM, DESC_INSTAGRAM);
-        insertToTable(db, KEY_YAHOO, DESC_YAHOO);
-        insertToTable(db, KEY_GOOGLE_ZONE, DESC_GOOGLE_ZONE);
-        insertToTable(db, KEY_VIBER, DESC_VIBER);
-        insertToTable(db, KEY_WECHAT, DESC_WECHAT);
-        insertToTable(db, KEY_FOURSQUARE, DESC_FOURSQUARE);
+        insertToTable(db, KEY_TWITTER, DESC_TWITTER).close();
+        insertToTable(db, KEY_INSTAGRAM, DESC_INSTAGRAM).close();
+        insertToTable(db, KEY_YAHOO, DESC_YAHOO).close();
+        insertToTable(db, KEY_GOOGLE_ZONE, DESC_GOOGLE_ZONE).close();
+        insertToTable(db, KEY_VIBER, DESC_VIBER).close();
+        insertToTable(db, KEY_WECHAT, DESC_WECHAT).close();
+        insertToTable(db, KEY_FOURSQUARE, DESC_FOURSQUARE).close();
     }
 
     /**
@@ -303,6 +306,7 @@ public class UnliSite {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     public class Helper extends SQLiteOpenHelper {
