@@ -88,8 +88,7 @@ public class DurationAdapter extends ArrayAdapter<Promo> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView textView = null;
-		textView = (TextView) super.getView(position, convertView, parent);
+		TextView textView = (TextView) super.getView(position, convertView, parent);
 		// The shown text comes from the same key format as the map, so getPromoForDurationWithUnit
 		// can take it back after upper-casing is undone.
 		textView.setText(this.getDurationWithUnit(getItem(position).duration)
@@ -100,8 +99,7 @@ public class DurationAdapter extends ArrayAdapter<Promo> {
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView textView = null;
-		textView = (TextView) super.getDropDownView(position, convertView,
+		TextView textView = (TextView) super.getDropDownView(position, convertView,
 				parent);
 		textView.setText(this.getDurationWithUnit(getItem(position).duration)
 				.toUpperCase(Locale.US));

@@ -121,11 +121,11 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
         String amount = selectedPromo.getDataAmount();
         // Shows "Unli" when the data amount is "Unlimited", and also when the sites string is
         // longer than one character, that is, when any site is bundled.
-        formatTextView(summaryPreview, R.id.subscribe_amount_data, (!(amount.equals("Unlimited")) && ((Promo)selectedPromo).sites.length() <= 1 ? amount : "Unli"), R.drawable.ic_promo_list_item_data_on);
+        formatTextView(summaryPreview, R.id.subscribe_amount_data, (!(amount.equals("Unlimited")) && selectedPromo.sites.length() <= 1 ? amount : "Unli"), R.drawable.ic_promo_list_item_data_on);
 
         // The unit reads "surfing" when the amount is "1" or contains "UNLI". Otherwise it shows
         // the raw site string when one is set, or "MB surfing" when it is not.
-        formatTextView(summaryPreview, R.id.subscribe_unit_data, !(amount.equals("1") || amount.toUpperCase().contains("UNLI")) ? (((Promo)selectedPromo).sites.length() > 1 ? ((Promo)selectedPromo).sites : "MB surfing") : "surfing");
+        formatTextView(summaryPreview, R.id.subscribe_unit_data, !(amount.equals("1") || amount.toUpperCase().contains("UNLI")) ? (selectedPromo.sites.length() > 1 ? selectedPromo.sites : "MB surfing") : "surfing");
 
         if(selectedPromo.getDataAmount().equalsIgnoreCase("0")) {
             // This assignment changes a static field, so the limit is shared by every instance of
@@ -248,9 +248,9 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
         GradientDrawable box = (GradientDrawable) ln.getBackground();
         // The promo's site string is read without a null check, so sites must be non-null here. An
         // empty string leaves the placeholder row in place and uses the orange border.
-        if(((Promo)selectedPromo).sites.length() > 0) {
+        if(selectedPromo.sites.length() > 0) {
             sites.get(siteCategories.get(0)).clear();
-            StringTokenizer st = new StringTokenizer(((Promo)selectedPromo).sites, ",");
+            StringTokenizer st = new StringTokenizer(selectedPromo.sites, ",");
             while(st.hasMoreTokens()) {
                 String token = st.nextToken();
                 int index = findItemIndex(findCategoryIndex(token), token);
@@ -369,7 +369,7 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
         } else {
             SelectionListSite site = selectionAdapter.getChild(groupPosition, childPosition);
             // The promo's own first site stays selected
-            if(((Promo)selectedPromo).sites != null && getFirstToken(((Promo)selectedPromo).sites).contains(site.name) && selectionAdapter.getChild(0, 0).priority == 1) { }
+            if(selectedPromo.sites != null && getFirstToken(selectedPromo.sites).contains(site.name) && selectionAdapter.getChild(0, 0).priority == 1) { }
             else {
                 sites.get(siteCategories.get(site.groupNumber)).add(site);
                 sites.get(siteCategories.get(0)).remove(childPosition);
@@ -465,7 +465,7 @@ public class SubscribePreSubscriptionFragment extends BaseFragment implements Ex
                         "0" : selectedPromo.getTextNetwork().readableName.equalsIgnoreCase(Promo.Network.INTRA.readableName) ?
                         "1" : "2",
                 selectedPromo.getTextAmount(),
-                getSurfIds(((Promo) selectedPromo).sites, selectedPromo),
+                getSurfIds(selectedPromo.sites, selectedPromo),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -52,7 +52,7 @@ public class RecentPromoAdapter extends PromoListFragmentAdapter {
             holder = (ViewHolder)_convertView.getTag();
             promoName = getItem(position).getName();
             // When the promo has a name it replaces the keyword that the parent just set.
-            holder.keyword.setText((promoName.length() == 0 ? ((Promo)getItem(position)).keyword : promoName));
+            holder.keyword.setText((promoName.length() == 0 ? getItem(position).keyword : promoName));
 
             // Check if convertView is null
             if (convertView == null) {

@@ -239,8 +239,8 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
         if (BaseLibObject.DEBUG)
 		    Log.d(TAG, "formatSelectionTitle: " + title);
 
-		int iconHeight = (int) getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
-		int iconWidth = (int) getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
+		int iconHeight = getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
+		int iconWidth = getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
 		
 		int drawableId;
 		
@@ -269,7 +269,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 		titleLogo.setBounds(0, 0, iconWidth, iconHeight);
 		tv.setText(title + " (Free)");
 		tv.setCompoundDrawables(titleLogo, null, null, null);
-		tv.setCompoundDrawablePadding((int) getResources().getDimensionPixelSize(R.dimen.wheel_item_padding));
+		tv.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.wheel_item_padding));
 	}
 
 	/**
@@ -562,10 +562,10 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 			
 			Drawable drawableLeft = getResources().getDrawable(drawableResId);
 			Drawable drawableRight = getResources().getDrawable(R.drawable.selection_check_mark);
-			int iconHeight = (int) getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
-			int iconWidth = (int) getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
-			int arrowHeight = (int) getResources().getDimensionPixelSize(R.dimen.gounli_arrow_height);
-			int arrowWidth = (int) getResources().getDimensionPixelSize(R.dimen.gounli_arrow_width);
+			int iconHeight = getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
+			int iconWidth = getResources().getDimensionPixelSize(R.dimen.subscribe_icon_size);
+			int arrowHeight = getResources().getDimensionPixelSize(R.dimen.gounli_arrow_height);
+			int arrowWidth = getResources().getDimensionPixelSize(R.dimen.gounli_arrow_width);
 			
 			// The site icon is drawn at twice subscribe_icon_size, which is larger than the same
 			// icon in the title. The check mark on the right uses the arrow dimensions.
@@ -573,7 +573,7 @@ View.OnClickListener, AdapterView.OnItemSelectedListener {
 			drawableRight.setBounds(0, 0, arrowWidth, arrowHeight);
 			
 			tv.setCompoundDrawables(drawableLeft, null, drawableRight, null);
-			tv.setCompoundDrawablePadding((int) getResources().getDimensionPixelSize(R.dimen.wheel_item_padding));
+			tv.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.wheel_item_padding));
 		}
 
 	}

@@ -853,9 +853,9 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 		if (durationAdapter.getCount() == 1) {
 			// Both branches select the first duration; an empty list leaves the previous duration
 			// on the promo.
-			selectedPromo.duration = ((Promo)durationAdapter.getItem(0)).duration;
+			selectedPromo.duration = durationAdapter.getItem(0).duration;
 		} else if (durationAdapter.getCount() > 0){
-			selectedPromo.duration = ((Promo)durationAdapter.getItem(0)).duration;
+			selectedPromo.duration = durationAdapter.getItem(0).duration;
 			
 		}
 	}
@@ -889,7 +889,7 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 		surfSiteDuration = new ArrayList<>();
 		Promo surfSitePromo;
 		// Spotify gets a shorter list of day counts than the other sites.
-		surfSiteDurationList = ((Promo)selectedPromo).sites.equalsIgnoreCase("spotify")?
+		surfSiteDurationList = selectedPromo.sites.equalsIgnoreCase("spotify")?
 				surfSiteDurationListForSpotify:surfSiteDurationList;
 		
 		for(String sitePromoDuration: surfSiteDurationList){
@@ -913,7 +913,7 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 		if (durationAdapter.getCount() > 0) {
 			// Outside site mode the chosen duration item becomes the whole selected promo,
 			// replacing any wheel choices made on the old object.
-			selectedPromo = (Promo) durationAdapter.getItem(index);
+			selectedPromo = durationAdapter.getItem(index);
 		} else{
 			amount.setText("");
 		}
@@ -960,7 +960,7 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 		// In site mode only the duration is copied, since the duration items are blank placeholder
 		// promos.
 		if (hasSites) {
-			selectedPromo.duration = ((Promo) durationAdapter.getItem(position)).duration;
+			selectedPromo.duration = durationAdapter.getItem(position).duration;
 			updateAmount();
 		} else {
 			updateAmount(position);
@@ -1071,7 +1071,7 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 				(selectedPromo.getTextNetwork().readableName.equalsIgnoreCase(Promo.Network.NONE.readableName))?"0":
 					(selectedPromo.getTextNetwork().readableName.equalsIgnoreCase(Promo.Network.INTRA.readableName))?"1":"2",
 						selectedPromo.getTextAmount(),	// amount/unli
-						Integer.toString(getSurfIds(hasSites?((Promo)selectedPromo).sites:selectedPromo.getDataAmount())), // type
+						Integer.toString(getSurfIds(hasSites?selectedPromo.sites:selectedPromo.getDataAmount())), // type
 				new AsyncHttpResponseHandler(){
 					
 					@Override
