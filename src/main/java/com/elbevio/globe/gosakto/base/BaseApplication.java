@@ -137,9 +137,8 @@ public class BaseApplication extends Application {
      * @param prefName switch to this sharedpref
      */
     public static void switchPref(String prefName) {
-        // Every later read and write goes to this file until switchPref() is called; mode 0 is
-        // private.
-        pref = context.getSharedPreferences(prefName, 0);
+        // Every later read and write goes to this file until switchPref() is called.
+        pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
 

@@ -26,8 +26,8 @@ public class FluxTextView extends TextView {
 
     @Override
     public void setTypeface(Typeface tf) {
-        // Style 1 is bold; any other style, or null, falls back to the normal font.
-        if (tf != null && tf.getStyle() == 1) {
+        // A bold style gives the bold font; any other style, or null, falls back to the normal font.
+        if (tf != null && tf.getStyle() == Typeface.BOLD) {
             super.setTypeface(FontLoader.Typefaces.get(getContext(), "flux_bold.otf"));
         } else {
             super.setTypeface(FontLoader.Typefaces.get(getContext(), "flux_normal.otf"));

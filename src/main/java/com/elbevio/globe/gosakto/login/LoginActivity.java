@@ -3,6 +3,7 @@ package com.elbevio.globe.gosakto.login;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import com.elbevio.globe.gosakto.App;
 import com.elbevio.globe.gosakto.LandingActivity;
@@ -57,11 +58,11 @@ public class LoginActivity extends BaseActivity {
     public void showFreshMobileNumber() {
         // A new MobileNumberFragment is used here, unlike showMobileNumber, so no earlier input is
         // carried over.
-        getSupportFragmentManager().beginTransaction().setTransition(8194).replace(android.R.id.content, new MobileNumberFragment()).addToBackStack("showMobileNumber").commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(android.R.id.content, new MobileNumberFragment()).addToBackStack("showMobileNumber").commit();
     }
 
     public void showMobileNumber() {
-        getSupportFragmentManager().beginTransaction().setTransition(8194).replace(android.R.id.content, mobileNumber).addToBackStack("showMobileNumber").commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(android.R.id.content, mobileNumber).addToBackStack("showMobileNumber").commit();
     }
 
     public void showVerificationCode(String mobileNumber, String code, String hashKey) {
@@ -69,11 +70,11 @@ public class LoginActivity extends BaseActivity {
         VerificationCodeFragment vf = new VerificationCodeFragment();
         vf.setMobileNumberAndVerificationCode(mobileNumber, code, hashKey);
 
-        getSupportFragmentManager().beginTransaction().setTransition(8194).replace(android.R.id.content, vf).addToBackStack("showVerificationCode").commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(android.R.id.content, vf).addToBackStack("showVerificationCode").commit();
     }
 
     public void showPin() {
-        getSupportFragmentManager().beginTransaction().setTransition(8194).replace(android.R.id.content, pin).addToBackStack("showPin").commit();
+        getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(android.R.id.content, pin).addToBackStack("showPin").commit();
     }
 
     @Override
