@@ -33,7 +33,7 @@ public class BaseLibObject {
         Field[] fields = this.getClass().getDeclaredFields();
         data("Fields size:" + fields.length);
         for (Field f : fields) {
-            boolean temp = f.isAccessible();
+            boolean wasAccessible = f.isAccessible();
             f.setAccessible(true);
 
             try {
@@ -43,7 +43,7 @@ public class BaseLibObject {
             }
 
             // Restores the previous access flag so the field is left as it was found.
-            f.setAccessible(temp);
+            f.setAccessible(wasAccessible);
         }
     }
 

@@ -222,18 +222,18 @@ public class PromoMatrix extends BaseLibObject {
 	 * affinity rules, so pass a plain numeric string such as "50". At most 10 rows come back,
 	 * highest amount first.
 	 */
-	public Cursor getSwakSaBudgetPromos(String bungkalan) {
+	public Cursor getSwakSaBudgetPromos(String budget) {
 		Cursor cursor = database.rawQuery(
 				"select * from " + TABLE_PROMOS + 
 				" where " + AMOUNT +
 				" < ?" +
-				" order by " + AMOUNT + " desc limit 10", new String[] { bungkalan }
+				" order by " + AMOUNT + " desc limit 10", new String[] { budget }
 		);
 		return cursor;
 	}
 
-	public Promo[] getSwakSaBudgetPromoArray(String bungkalan) {
-		Cursor promoCursor = getSwakSaBudgetPromos(bungkalan);
+	public Promo[] getSwakSaBudgetPromoArray(String budget) {
+		Cursor promoCursor = getSwakSaBudgetPromos(budget);
 		int promoCount = promoCursor.getCount();
 		Promo[] promoArray = new Promo[promoCount];
 		// On an empty cursor moveToFirst fails, but promoCount is 0, so the loop never reads a

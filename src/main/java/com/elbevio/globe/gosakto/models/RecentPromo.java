@@ -43,9 +43,9 @@ public class RecentPromo extends Promo {
 		// leaves date unset and is only printed.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ssz", Locale.US);
 		try {
-			String tmp = json.optString("date_created");
-			if (!TextUtils.isEmpty(tmp)) {
-				date = sdf.parse(tmp);
+			String dateCreated = json.optString("date_created");
+			if (!TextUtils.isEmpty(dateCreated)) {
+				date = sdf.parse(dateCreated);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,8 +68,8 @@ public class RecentPromo extends Promo {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ssz", Locale.US);
 		try {
-			String tmp = json.optString("date_created");
-			date = sdf.parse(tmp);
+			String dateCreated = json.optString("date_created");
+			date = sdf.parse(dateCreated);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -412,17 +412,17 @@ public class PromoBuilderFragment extends BaseFragment implements OnWheelChanged
 
 	private void prepareTab(View content, int tabResId, int tabIconResId,
 			View.OnClickListener tabSwitcher, boolean checked) {
-		CheckedTextView temp = (CheckedTextView) content.findViewById(tabResId);
-		temp.setOnClickListener(tabSwitcher);
+		CheckedTextView tab = (CheckedTextView) content.findViewById(tabResId);
+		tab.setOnClickListener(tabSwitcher);
 		// The checked tab is clicked so the switcher runs once at setup, marking it active and
 		// loading its denominations.
 		if (checked)
-			temp.performClick();
+			tab.performClick();
 		Drawable drawableTop = getResources().getDrawable(tabIconResId), drawableBottom = null;
 		int iconSize = getResources().getDimensionPixelSize(
 				R.dimen.tab_icon_size);
 		drawableTop.setBounds(0, 0, iconSize, iconSize);
-		temp.setCompoundDrawables(null, drawableTop, null, drawableBottom);
+		tab.setCompoundDrawables(null, drawableTop, null, drawableBottom);
 	}
 
 	private void prepareViews(View content) {
