@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Unli sites (J11) and their add-ons (J12). */
+/** Unli sites and their add-ons. */
 @RunWith(RobolectricTestRunner.class)
 public class GoUnliTest {
 
@@ -44,9 +44,9 @@ public class GoUnliTest {
         TestSupport.server();
     }
 
-    /** J11: the GoUnli screen from the demo button lists the eight sites; a site opens its next screen. */
+    /** The GoUnli screen from the demo button lists the eight sites; a site opens its next screen. */
     @Test
-    public void j11_siteListOpensAddonsOrSubscribe() throws Exception {
+    public void siteListOpensAddonsOrSubscribe() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TestSupport.await(() -> App.readPrefBool("hasDownloadedPromos"));
         login.findViewById(R.id.demo_gounli).performClick();
@@ -78,9 +78,9 @@ public class GoUnliTest {
         assertEquals("GOUNLI25F", subscribe.getStringExtra("KEYWORD"));
     }
 
-    /** J12: title, 2-or-5 spinner, the limit, the count toast; add and decline pass the API's answer on. */
+    /** Title, 2-or-5 spinner, the limit, the count toast; add and decline pass the API's answer on. */
     @Test
-    public void j12_addonsGiveKeywordAndAmountToSubscribe() throws Exception {
+    public void addonsGiveKeywordAndAmountToSubscribe() throws Exception {
         Activity a = open("Facebook");
         assertEquals("Facebook (Free)", ((TextView) a.findViewById(R.id.go_unli_additional_sites_title)).getText().toString());
         ListView list = list(a);

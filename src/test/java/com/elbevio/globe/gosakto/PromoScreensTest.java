@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** J6 landing, J8 swak sa budget, J9 popular and J10 recent promos, on the API stand-in. */
+/** Landing, swak sa budget, popular and recent promos, on the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoScreensTest {
 
@@ -77,7 +77,7 @@ public class PromoScreensTest {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J6: while the promos load the buttons only toast; then each opens its screen. */
+    /** While the promos load the buttons only toast; then each opens its screen. */
     @Test
     public void landingButtonsOpenTheirScreens() throws Exception {
         TestSupport.server();
@@ -101,7 +101,7 @@ public class PromoScreensTest {
         assertEquals(AboutActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J8: P50 lists the ten dearest matrix promos under 50; a row's Subscribe opens that promo. */
+    /** P50 lists the ten dearest matrix promos under 50; a row's Subscribe opens that promo. */
     @Test
     public void swakSaBudgetListsPromosUnderTheBudget() throws Exception {
         MainActivity a = open(new Intent().putExtra(MainActivity.BUNDLE_KEY_SCREEN_SWAK, true));
@@ -129,7 +129,7 @@ public class PromoScreensTest {
         assertEquals(keywords(list).get(0), ((Promo) subscribe.getSerializableExtra("Promo")).keyword);
     }
 
-    /** J9: the API's popular promos, shown again from the cache at the next start when offline. */
+    /** The API's popular promos, shown again from the cache at the next start when offline. */
     @Test
     public void popularPromosComeFromTheApiThenTheCache() throws Exception {
         Intent popular = new Intent().putExtra(MainActivity.BUNDLE_KEY_SCREEN_POPULAR, true);
@@ -162,7 +162,7 @@ public class PromoScreensTest {
         return new JSONObject(TestSupport.call(request));
     }
 
-    /** J10: the menu's recent promos after two subscriptions; cached; subscribe again; stale hashkey. */
+    /** The menu's recent promos after two subscriptions; cached; subscribe again; stale hashkey. */
     @Test
     public void recentPromosFromTheMenu() throws Exception {
         MainActivity a = open(new Intent());

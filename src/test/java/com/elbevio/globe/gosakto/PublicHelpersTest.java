@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: App's formatting helpers and UnliSite's seeded table. */
+/** App's formatting helpers and UnliSite's seeded table. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicHelpersTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.api.ApiServer;
 
-/** J13 adding sites, J14 subscribing, J15 in-app login, against the API stand-in. */
+/** Adding sites, subscribing and in-app login, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
 
@@ -63,9 +63,9 @@ public class SubscribeTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    /** J13: a surf promo from the builder: summary, up to 5 sites, removal; Next prices it; subscribe keeps its sites. */
+    /** A surf promo from the builder: summary, up to 5 sites, removal; Next prices it; subscribe keeps its sites. */
     @Test
-    public void j13_addSitesThenNextOpensSubscribe() throws Exception {
+    public void addSitesThenNextOpensSubscribe() throws Exception {
         login("09170000016");
         SubscribePreSubscriptionActivity.startActivity(host, matrix("GOSAKTO18TS"));
         Activity a = open(SubscribePreSubscriptionActivity.class, next());
@@ -94,9 +94,9 @@ public class SubscribeTest {
         assertEquals("GS38D1 38 facebook,viber,youtube,google", sent("keyword amount sites"));
     }
 
-    /** J14: summary, durations and price, name filter, Facebook toggle, add surf, subscribe, success; no server; cancel. */
+    /** Summary, durations and price, name filter, Facebook toggle, add surf, subscribe, success; no server; cancel. */
     @Test
-    public void j14_subscribeSendsPromoAndShowsSuccess() throws Exception {
+    public void subscribeSendsPromoAndShowsSuccess() throws Exception {
         login("09170000014");
         SubscribeActivity.startActivity(host, matrix("GOSAKTO20UAT"));
         Intent intent = next();
@@ -146,9 +146,9 @@ public class SubscribeTest {
         assertTrue(b.isFinishing());
     }
 
-    /** J15: logged out, the number and code screens sit in the subscribe screen; then Subscribe works. */
+    /** Logged out, the number and code screens sit in the subscribe screen; then Subscribe works. */
     @Test
-    public void j15_inappLoginThenSubscribe() throws Exception {
+    public void inappLoginThenSubscribe() throws Exception {
         String number = "09170000015";
         SubscribeActivity.startActivity(host, matrix("GOSAKTO10T"));
         Activity a = open(SubscribeActivity.class, next());

@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the launcher shows the demo screen, loads the promo data and sends a logged-in user on. */
+/** The launcher shows the demo screen, loads the promo data and sends a logged-in user on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -55,7 +55,7 @@ public class LaunchTest {
         activity.findViewById(R.id.demo_gosakto).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // J16: learn more opens the about screen.
+        // Learn more opens the about screen.
         activity.findViewById(R.id.demo_learn_more).performClick();
         Intent about = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.api.ApiServer;
 
-/** J2–J5: login by number, number from the network, verification code and PIN, against the API stand-in. */
+/** Login by number, number from the network, verification code and PIN, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: the promo builder, MainActivity's default screen, on the shipped matrix and the API stand-in. */
+/** The promo builder, MainActivity's default screen, on the shipped matrix and the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoBuilderTest {
 
