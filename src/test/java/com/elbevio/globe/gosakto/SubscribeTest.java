@@ -130,15 +130,7 @@ public class SubscribeTest {
         assertTrue(a.isFinishing());
 
         Activity b = open(SubscribeActivity.class, intent);
-        TestSupport.stopServer();
-        try {
-            b.findViewById(R.id.subscribe_subscribe).performClick();
-            String noInternet = b.getString(R.string.error_no_internet);
-            TestSupport.await(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            // a fresh stand-in for the tests after this one
-            server = TestSupport.restartServer();
-        }
+        server = TestSupport.offline(b, () -> b.findViewById(R.id.subscribe_subscribe).performClick());
         // The fresh stand-in does not know the stored hashkey: its refusal is shown.
         b.findViewById(R.id.subscribe_subscribe).performClick();
         TestSupport.await(() -> "Invalid hashkey".equals(ShadowToast.getTextOfLatestToast()));
@@ -170,15 +162,8 @@ public class SubscribeTest {
         }
 
         // Registration that fails leaves the code screen up and says so.
-        TestSupport.stopServer();
-        try {
-            enter(a, server.codeFor(number));
-            String noInternet = a.getString(R.string.error_no_internet);
-            TestSupport.await(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(View.GONE, a.findViewById(R.id.subscribe_buttons).getVisibility());
-        } finally {
-            server = TestSupport.restartServer();
-        }
+        server = TestSupport.offline(a, () -> enter(a, server.codeFor(number)));
+        assertEquals(View.GONE, a.findViewById(R.id.subscribe_buttons).getVisibility());
 
         a.findViewById(R.id.inapp_reenter_mobtel).performClick();
         idle();

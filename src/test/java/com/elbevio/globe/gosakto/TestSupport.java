@@ -2,11 +2,14 @@ package com.elbevio.globe.gosakto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -37,6 +40,19 @@ public final class TestSupport {
     /** Starts a fresh API stand-in after stopServer(). */
     public static synchronized ApiServer restartServer() throws Exception {
         server = ApiServer.start(ApiServer.DEFAULT_PORT, ApiServer.DEFAULT_MATRIX);
+        return server;
+    }
+
+    /** Does the step with the stand-in stopped and waits for the no-internet toast; returns a fresh stand-in. */
+    public static ApiServer offline(Context context, Runnable step) throws Exception {
+        stopServer();
+        try {
+            step.run();
+            String noInternet = context.getString(R.string.error_no_internet);
+            await(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            restartServer();
+        }
         return server;
     }
 

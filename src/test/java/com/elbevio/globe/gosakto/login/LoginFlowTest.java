@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.api.ApiServer;
 
@@ -178,7 +177,7 @@ public class LoginFlowTest {
         freshUser();
         launch(false);
         enterNumber("09170000005");
-        offline(() -> enterCode(server.codeFor("09170000005")));
+        server = TestSupport.offline(activity, () -> enterCode(server.codeFor("09170000005")));
     }
 
     @Test
@@ -217,18 +216,6 @@ public class LoginFlowTest {
         launch(false);
         enterNumber("09170000007");
         enterCode(server.codeFor("09170000007"));
-        offline(() -> click(R.id.login_skip));
-    }
-
-    /** Does the step with the stand-in stopped and waits for the no-internet toast; then a fresh stand-in. */
-    private void offline(Runnable step) throws Exception {
-        TestSupport.stopServer();
-        try {
-            step.run();
-            String noInternet = activity.getString(R.string.error_no_internet);
-            TestSupport.await(() -> noInternet.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server = TestSupport.restartServer();
-        }
+        server = TestSupport.offline(activity, () -> click(R.id.login_skip));
     }
 }
